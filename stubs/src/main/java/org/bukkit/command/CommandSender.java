@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (not served by any registry here): whoever runs a command, a player or the console.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (not served by any registry here).
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /** When true, the handler is skipped for a cancelled Cancellable event. */
+    boolean ignoreCancelled() default false;
+}
