@@ -89,11 +89,12 @@ public class Server {
         reader.setDaemon(true);
         reader.start();
 
-        // One console line a tick, so a pasted script plays as if typed; after a join the next line waits half a
-        // second, the time a client takes to log in.
+        // Each tick runs the scheduler, then takes one console line, so a pasted script plays as if typed; after
+        // a join the next line waits half a second, the time a client takes to log in.
         long nextTick = System.nanoTime();
         int holdTicks = 0;
         while (true) {
+            server.tick(1);
             String line = holdTicks > 0 ? null : lines.poll();
             holdTicks = Math.max(0, holdTicks - 1);
             if (line != null) {
@@ -104,7 +105,6 @@ public class Server {
                 server.handle(line);
                 holdTicks = line.trim().startsWith("join ") ? 10 : 0;
             }
-            server.tick(1);
             nextTick += 50_000_000L;
             long sleepNanos = nextTick - System.nanoTime();
             if (sleepNanos > 0) {
