@@ -153,7 +153,7 @@ public class Server {
                 case "as" -> dispatch(player(words[1]), words[2]);
                 case "tab" -> print(String.join(" ", tabComplete(player(words[1]), line.split(" ", 3)[2])));
                 case "look" -> look(player(words[1]));
-                case "level", "ability" -> mcMMO(words);
+                case "level", "ability" -> mcMMOVerb(words);
                 default -> dispatch(consoleSender, line.trim());
             }
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -163,7 +163,7 @@ public class Server {
         }
     }
 
-    private void mcMMO(String[] words) {
+    private void mcMMOVerb(String[] words) {
         if (pluginManager.getPlugin("mcMMO") == null) {
             throw new IllegalArgumentException("mcMMO is not on this server.");
         }
