@@ -14,9 +14,11 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.ChatColor;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -105,7 +107,7 @@ public class mcMMO extends JavaPlugin implements Listener {
             return;
         }
         long lengthTicks = 20L * abilityLengthSeconds(ability, profile);
-        long cooldownTicks = 20L * config.getInt("Abilities.Cooldowns." + ability.name());
+        long cooldownTicks = 20L * cooldownSeconds(ability);
         profile.activate(ability, getServer().getScheduler().getCurrentTick() + lengthTicks + cooldownTicks);
         player.sendMessage(ChatColor.GREEN + ability.name() + " activated!");
         getServer().getScheduler().runTaskLater(this, () -> {
@@ -114,6 +116,17 @@ public class mcMMO extends JavaPlugin implements Listener {
                 getServer().getPluginManager().callEvent(new McMMOPlayerAbilityDeactivateEvent(player, ability));
             }
         }, lengthTicks);
+    }
+
+    /** The ability's key under Abilities.Cooldowns, in any case; 0 when it has none. */
+    private int cooldownSeconds(SuperAbilityType ability) {
+        ConfigurationSection cooldowns = config.getConfigurationSection("Abilities.Cooldowns");
+        for (String key : cooldowns == null ? Set.<String>of() : cooldowns.getKeys(false)) {
+            if (key.equalsIgnoreCase(ability.name())) {
+                return cooldowns.getInt(key);
+            }
+        }
+        return 0;
     }
 
     private int abilityLengthSeconds(SuperAbilityType ability, McMMOPlayer profile) {
