@@ -129,10 +129,13 @@ public class BossBarDisplay {
                     bar.setTitle(ChatColor.GREEN + "\u2714 " + abilityName + " ready!");
                     bar.setColor(BarColor.GREEN);
                     // Shows "ready" for 40 ticks, about 2 seconds, before the bar is dropped.
-                    Bukkit.getScheduler().runTaskLater(plugin,
+                    BukkitTask removal = Bukkit.getScheduler().runTaskLater(plugin,
                             () -> removeBar(player, abilityName), 40L);
                     cancel();
                     removeTask(player, abilityName);
+                    // Kept as the ability's task, so a countdown started meanwhile cancels it and
+                    // keeps the shared bar.
+                    putTask(player, abilityName, removal);
                     return;
                 }
 
@@ -180,10 +183,11 @@ public class BossBarDisplay {
                 if (remaining <= 0) {
                     bar.setTitle(ChatColor.GREEN + "\u2714 " + abilityName + " ready!");
                     bar.setColor(BarColor.GREEN);
-                    Bukkit.getScheduler().runTaskLater(plugin,
+                    BukkitTask removal = Bukkit.getScheduler().runTaskLater(plugin,
                             () -> removeBar(player, abilityName), 40L);
                     cancel();
                     removeTask(player, abilityName);
+                    putTask(player, abilityName, removal);
                     return;
                 }
 

@@ -75,6 +75,12 @@ class JobsTest {
         h.tick(40);
         assertEquals(List.of(NOTHING), h.look("Steve"));
         assertTrue(h.read("mcMMOCooldown/cooldown-lengths.yml").contains("BERSERK: 60"));
+
+        // Used again while "ready" shows: the bar's pending removal must not take the new countdown's bar.
+        h.run("ability Steve BERSERK").tick(1330);
+        assertEquals(List.of("[Steve] bossbar: ✔ Berserk ready! (GREEN, 0.00)"), h.look("Steve"));
+        h.run("ability Steve BERSERK").tick(40);
+        assertEquals(List.of("[Steve] bossbar: ⚡ [Active] Berserk - 5s (GREEN, 0.83)"), h.look("Steve"));
     }
 
     @Test
@@ -148,6 +154,12 @@ class JobsTest {
         h.restart().join("Steve");
         assertEquals(List.of(NOTHING), h.look("Steve"));
         assertFalse(h.read("mcMMOCooldown/quit-while-active.yml").contains("BERSERK"));
+
+        // Used again while "ready" shows after the tired countdown: the new countdown keeps its bar.
+        h.run("level Steve UNARMED 300", "ability Steve BERSERK", "quit Steve").join("Steve").tick(1310);
+        assertEquals(List.of("[Steve] bossbar: ✔ Berserk ready! (GREEN, 0.00)"), h.look("Steve"));
+        h.run("ability Steve BERSERK").tick(40);
+        assertEquals(List.of("[Steve] bossbar: ⚡ [Active] Berserk - 5s (GREEN, 0.83)"), h.look("Steve"));
     }
 
     @Test
