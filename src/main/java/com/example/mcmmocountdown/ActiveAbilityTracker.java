@@ -344,7 +344,7 @@ public final class ActiveAbilityTracker {
             } catch (IllegalArgumentException ignored) {
                 continue;
             }
-            org.bukkit.configuration.ConfigurationSection section = yaml.getConfigurationSection(uuidKey);
+            ConfigurationSection section = yaml.getConfigurationSection(uuidKey);
             if (section == null) {
                 continue;
             }
