@@ -87,12 +87,12 @@ public class HudNetworkBridge {
      * UTF-8 name. Example: cooldown, 30s, "Berserk" gives 01 00 00 00 1E 00 07 and 7 name bytes,
      * 14 bytes in all.
      */
-    private void sendUpdate(Player player, byte kind, int totalSeconds, String displayName) {
+    private void sendUpdate(Player player, byte kind, int secondsLeft, String displayName) {
         byte[] nameBytes = displayName.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             out.write(kind);
-            writeInt(out, totalSeconds);
+            writeInt(out, secondsLeft);
             // Only the low 16 bits of the length are written, so names must stay within 65535
             // UTF-8 bytes.
             writeShort(out, nameBytes.length);
